@@ -2,6 +2,9 @@ package com.sun.rave.j2se.solsparc;
 
 import static org.junit.Assert.*;
 
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Window;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.awt.HtmlBrowser;
+import org.openide.util.NbBundle;
 import org.openide.util.SharedClassObject;
 
 public class ModuleInstallerTest {
@@ -79,5 +83,40 @@ public class ModuleInstallerTest {
 	installer.restored();
 	assertEquals(0, Browser.shown.size());
 	assertFalse(new File(uninst, "j2se_update.info").exists());
+    }
+
+    @Test
+    public void eachUpdateResultIsToldOnceSuccessFirst() throws Exception {
+	new File(uninst, "j2se_update.succeed").createNewFile();
+	new File(uninst, "j2se_update.fail").createNewFile();
+	assertEquals(NbBundle.getMessage(ModuleInstaller.class, "J2SE_INST_SucceedTitle"), restoredDialogTitle());
+	assertFalse(new File(uninst, "j2se_update.succeed").exists());
+	assertTrue(new File(uninst, "j2se_update.fail").exists());
+	assertEquals(NbBundle.getMessage(ModuleInstaller.class, "J2SE_INST_FailTitle"), restoredDialogTitle());
+	assertFalse(new File(uninst, "j2se_update.fail").exists());
+    }
+
+    /** Calls restored() while a helper thread closes each dialog that it shows; returns the title. */
+    static String restoredDialogTitle() throws Exception {
+	String[] title = new String[1];
+	Thread closer = new Thread(() -> {
+	    try {
+		while (true) {
+		    for (Window w : Window.getWindows()) {
+			if (w instanceof Dialog && w.isShowing()) {
+			    title[0] = ((Dialog) w).getTitle();
+			    EventQueue.invokeLater(w::dispose);
+			}
+		    }
+		    Thread.sleep(100);
+		}
+	    } catch (InterruptedException e) {
+	    }
+	});
+	closer.start();
+	installer.restored();
+	closer.interrupt();
+	closer.join();
+	return title[0];
     }
 }
