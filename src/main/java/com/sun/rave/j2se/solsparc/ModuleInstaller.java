@@ -102,11 +102,11 @@ public class ModuleInstaller extends ModuleInstall {
 	    if (!file.exists()) {
 		File d = new File(docs_dir);
 		String f = getLocalizedFile(d, "j2se_update.html");
-		String http = new StringBuffer().append("file:////").
+		String url = new StringBuffer().append("file:////").
 			append(docs_dir).append(f).toString();
 
 		try {
-		    HtmlBrowser.URLDisplayer.getDefault().showURL(new URL(http));
+		    HtmlBrowser.URLDisplayer.getDefault().showURL(new URL(url));
 		    // The marker is created only after the page opens, so the page shows once; if opening
 		    // it throws, the marker is not written and the next start tries again.
 		    file.createNewFile();
